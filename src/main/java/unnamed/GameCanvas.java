@@ -175,8 +175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public GameCanvas() {
     setFullScreenMode(true);
     startupScreen = new StartupScreen(240, 320);
-    StartupScreen.configure(1, 2, 6, 7, 0);
-    startupScreen.init(true, false, CMIDlet.instance);
+    StartupScreen.setSoftKeys(1, 2, 6, 7, 0);
+    startupScreen.configure(true, false, CMIDlet.instance);
     dataStore.loadCommon();
     setGameState(0);
     Story.init();
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     } else {
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-      Util.drawText(g, "\u8840\u6218\u65e5\u5bc7", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 1220866, 8388720);
+      StartupScreen.drawOutlinedString(g, "\u8840\u6218\u65e5\u5bc7", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 1220866, 8388720);
     }
     // Blinking "press any key" image
     g.setColor(0xffffff);
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (newGameConfirm) {
         Panels.paintPanels(g);
         int y = 160 - Fonts.normal.getHeight();
-        Util.drawText(g, newGameText, 120, y, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
+        StartupScreen.drawOutlinedString(g, newGameText, 120, y, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
         g.setColor(0x808080);
         g.drawLine(60, y, 180, y);
         drawOptions(g, new int[]{0, 120, y, 60, 60}, 0xffffff, -1, Graphics.HCENTER | Graphics.TOP);
@@ -413,10 +413,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawImage(arrowImage, 120, 300, Graphics.HCENTER | Graphics.BOTTOM);
       g.setFont(Fonts.normal);
       if (selectedItem == 2) {
-        Util.drawText(g, menuItems[selectedItem], 120, 295, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xff0000);
+        StartupScreen.drawOutlinedString(g, menuItems[selectedItem], 120, 295, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xff0000);
         return;
       }
-      Util.drawText(g, menuItems[selectedItem], 120, 295, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
+      StartupScreen.drawOutlinedString(g, menuItems[selectedItem], 120, 295, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
     }
   }
 
@@ -494,9 +494,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           noSaveShown = true;
           return;
         case 2:
-          StartupScreen.onKey(0);
-          StartupScreen.openMoreGames();
-          running = StartupScreen.running;
+          StartupScreen.setKeyCode(0);
+          StartupScreen.confirmPurchase();
+          running = StartupScreen.moreGameVisible;
           return;
         case 3:
           setGameState(21);
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           setGameState(25);
           return;
         case 7:
-          StartupScreen.onKey(0);
+          StartupScreen.setKeyCode(0);
           setGameState(8);
           break;
         default:
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (cancel == null) {
       cancel = "";
     }
-    Util.drawText(g, ok, 5, 315, Graphics.BOTTOM | Graphics.LEFT, color, outline);
-    Util.drawText(g, cancel, 235, 315, Graphics.BOTTOM | Graphics.RIGHT, color, outline);
+    StartupScreen.drawOutlinedString(g, ok, 5, 315, Graphics.BOTTOM | Graphics.LEFT, color, outline);
+    StartupScreen.drawOutlinedString(g, cancel, 235, 315, Graphics.BOTTOM | Graphics.RIGHT, color, outline);
   }
 
   /**
@@ -762,13 +762,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     int startIdx = pageScroll * linesPerPage;
     int startY = 160 - 3 * rowHeight;
     for (int i = 0; i < linesPerPage && startIdx + i < pageLines.length; i++) {
-      Util.drawText(g, pageLines[startIdx + i], 120, startY + rowHeight * i, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
+      StartupScreen.drawOutlinedString(g, pageLines[startIdx + i], 120, startY + rowHeight * i, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
     }
     if (pageScroll != 0) {
-      Util.drawText(g, "<<", 105, 310, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
+      StartupScreen.drawOutlinedString(g, "<<", 105, 310, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
     }
     if (pageScroll != pageCount - 1) {
-      Util.drawText(g, ">>", 135, 310, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
+      StartupScreen.drawOutlinedString(g, ">>", 135, 310, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
     }
   }
 
@@ -866,15 +866,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Centres the list: 4 items start 2 rows above y 160, 5 items 3 rows above.
     int startY = 160 - (pauseMenuItems.length % 2 == 0 ? pauseMenuItems.length / 2 : pauseMenuItems.length / 2 + 1) * rowHeight;
     if (confirmExit) {
-      Util.drawText(g, "\u786e\u5b9a\u56de\u4e3b\u83dc\u5355\uff1f", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
+      StartupScreen.drawOutlinedString(g, "\u786e\u5b9a\u56de\u4e3b\u83dc\u5355\uff1f", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, 0xffffff);
     } else {
       for (int i = 0; i < pauseMenuItems.length; i++) {
-        Util.drawText(g, pauseMenuItems[i], 120, startY + rowHeight * i, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
+        StartupScreen.drawOutlinedString(g, pauseMenuItems[i], 120, startY + rowHeight * i, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
       }
-      Util.drawText(g, pauseMenuItems[selectedItem], 120, startY + rowHeight * selectedItem, Graphics.HCENTER | Graphics.TOP, 0, 0xff00);
+      StartupScreen.drawOutlinedString(g, pauseMenuItems[selectedItem], 120, startY + rowHeight * selectedItem, Graphics.HCENTER | Graphics.TOP, 0, 0xff00);
     }
-    Util.drawText(g, "\u786e\u5b9a", 5, 315, Graphics.BOTTOM | Graphics.LEFT, 0, 0xffffff);
-    Util.drawText(g, "\u8fd4\u56de", 235, 315, Graphics.BOTTOM | Graphics.RIGHT, 0, 0xffffff);
+    StartupScreen.drawOutlinedString(g, "\u786e\u5b9a", 5, 315, Graphics.BOTTOM | Graphics.LEFT, 0, 0xffffff);
+    StartupScreen.drawOutlinedString(g, "\u8fd4\u56de", 235, 315, Graphics.BOTTOM | Graphics.RIGHT, 0, 0xffffff);
   }
 
   private static void updateConfirm() {
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void drawDeath(Graphics g) {
     fillBackground(g, 0);
     if (deathTimer > 0) {
-      Util.drawText(g, "\u4f60\u5df2\u7ecf\u6b7b\u4ea1\uff01", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0x808080);
+      StartupScreen.drawOutlinedString(g, "\u4f60\u5df2\u7ecf\u6b7b\u4ea1\uff01", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0x808080);
       return;
     }
     Util.drawPrompt(g, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f?", "\u662f", "\u5426", 0xffffff, 0x808080);
@@ -957,7 +957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     Panels.paintPanels(g);
     int y = 160 - Fonts.normal.getHeight();
-    Util.drawText(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", 120, y, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
+    StartupScreen.drawOutlinedString(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", 120, y, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
     g.setColor(0x808080);
     g.drawLine(60, y, 180, y);
     drawOptions(g, new int[]{0, 120, y, 60, 60}, 0xffffff, -1, Graphics.HCENTER | Graphics.TOP);
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     fillBackground(g, 0);
     Panels.paintPanels(g);
     int y = 160 - Fonts.normal.getHeight();
-    Util.drawText(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", 120, y, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
+    StartupScreen.drawOutlinedString(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", 120, y, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
     g.setColor(0x808080);
     g.drawLine(60, y, 180, y);
     drawOptions(g, new int[]{0, 120, y, 60, 60}, 0xffffff, -1, Graphics.HCENTER | Graphics.TOP);
@@ -1030,10 +1030,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateCutscene() {
+    boolean scripted = currentScript >= 0;
     updateActorsInView();
     stepScript();
     map.update(Camera.x, Camera.y, mapDirty);
     mapDirty = false;
+    checkSkip(scripted);
   }
 
   private void paintCutscene(Graphics g) {
@@ -1179,9 +1181,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Index 2 is always red, matching the title screen; two-row lists never reach it.
         if (i == 2) {
-          Util.drawText(g, dialogOptions[i], x, y + lineHeight * (i - menuScroll), anchor, 0xff0000, outline);
+          StartupScreen.drawOutlinedString(g, dialogOptions[i], x, y + lineHeight * (i - menuScroll), anchor, 0xff0000, outline);
         } else {
-          Util.drawText(g, dialogOptions[i], x, y + lineHeight * (i - menuScroll), anchor, color, outline);
+          StartupScreen.drawOutlinedString(g, dialogOptions[i], x, y + lineHeight * (i - menuScroll), anchor, color, outline);
         }
       }
     }
@@ -1584,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (paused) {
       fillBackground(g, 0);
       g.setColor(0xffffff);
-      Util.drawText(g, "\u6e38\u620f\u6682\u505c", 120, 160, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
+      StartupScreen.drawOutlinedString(g, "\u6e38\u620f\u6682\u505c", 120, 160, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
       drawSaveLabels(g, null, "\u8fd4\u56de", 0, 0xffffff);
       if (Keys.pressed(8192)) {
         paused = false;
@@ -1599,15 +1601,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     // changes state draws nothing for the new one.
     switch (gameState) {
       case 0:
-        if (StartupScreen.done) {
-          StartupScreen.done = false;
+        if (StartupScreen.splashDone) {
+          StartupScreen.splashDone = false;
           Keys.clear();
           Sound.enabled = StartupScreen.soundOn;
           setGameState(2);
           return;
         }
-        StartupScreen.updateSplash();
-        StartupScreen.paintSplash(g);
+        StartupScreen.processKeyInput();
+        StartupScreen.drawFrame(g);
         return;
       case 2:
         updateMenu();
@@ -1638,15 +1640,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
       case 8:
-        if (StartupScreen.done) {
-          StartupScreen.done = false;
+        if (StartupScreen.splashDone) {
+          StartupScreen.splashDone = false;
           Keys.clear();
           setGameState(2);
           return;
         }
-        StartupScreen.updateExit();
-        StartupScreen.paintExit(g);
-        running = StartupScreen.running;
+        StartupScreen.handleMoreGameInput();
+        StartupScreen.drawMoreGame(g);
+        running = StartupScreen.moreGameVisible;
         return;
       case 9:
         updateHelp();
@@ -1749,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (inputLocked) {
       return;
     }
-    StartupScreen.onKey(code);
+    StartupScreen.setKeyCode(code);
     pressKey(Keys.map(code));
   }
 
@@ -1812,7 +1814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (loadProgressTarget == 1) {
         releaseLevel(false);
         if (previousLevel != -1) {
-          oldAnimations = Loader.animationsOf(previousLevel);
+          oldAnimations = Loader.requiredAnimations(previousLevel);
           Loader.unload(oldAnimations, GameData.animations, GameData.sprites);
         }
       }
@@ -2486,7 +2488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (type) {
           case 0: {
             if (actorSlots[id] < 0) {
-              return;
+              continue;
             }
             Actor actor;
             byte[][] fields;
@@ -2633,7 +2635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int scoreWidth = String.valueOf(player.stats[38]).length() * digitWidth >> 1;
     Util.drawNumber(g, hudImages[3], String.valueOf(player.stats[38]),
         new int[]{0, hudImages[7].getWidth() + 2, 307, scoreWidth << 1, digitHeight});
-    Util.drawText(g, "\u7cfb\u7edf", 239, 319, Graphics.BOTTOM | Graphics.RIGHT, 59647, 0);
+    StartupScreen.drawOutlinedString(g, "\u7cfb\u7edf", 239, 319, Graphics.BOTTOM | Graphics.RIGHT, 59647, 0);
   }
 
   public static final void clearProgress() {
@@ -2734,12 +2736,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     fillBackground(g, 0);
     clearWithLabels(g, null, "\u8fd4\u56de");
     int top = 160 - 3 * (Fonts.lineHeight + 3);
-    Util.drawText(g, "\u59d3\u540d\uff1a\u9ad8\u5206", 120, top - (Fonts.lineHeight + 3), Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
+    StartupScreen.drawOutlinedString(g, "\u59d3\u540d\uff1a\u9ad8\u5206", 120, top - (Fonts.lineHeight + 3), Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
     for (int i = 0; i < 6; i++) {
       if (highScoreNames[i].equals("")) {
-        Util.drawText(g, "< \u7a7a >", 120, top + i * (Fonts.lineHeight + 3), Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
+        StartupScreen.drawOutlinedString(g, "< \u7a7a >", 120, top + i * (Fonts.lineHeight + 3), Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
       } else {
-        Util.drawText(g, highScoreNames[i] + " \uff1a " + highScores[i], 120, top + i * (Fonts.lineHeight + 3),
+        StartupScreen.drawOutlinedString(g, highScoreNames[i] + " \uff1a " + highScores[i], 120, top + i * (Fonts.lineHeight + 3),
             Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
       }
     }
@@ -2875,8 +2877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (cancel == null) {
       cancel = "";
     }
-    Util.drawText(g, ok, 5, 315, Graphics.BOTTOM | Graphics.LEFT, 0, 0xffffff);
-    Util.drawText(g, cancel, 235, 315, Graphics.BOTTOM | Graphics.RIGHT, 0, 0xffffff);
+    StartupScreen.drawOutlinedString(g, ok, 5, 315, Graphics.BOTTOM | Graphics.LEFT, 0, 0xffffff);
+    StartupScreen.drawOutlinedString(g, cancel, 235, 315, Graphics.BOTTOM | Graphics.RIGHT, 0, 0xffffff);
   }
 
   public static final int getLoadProgress() {
