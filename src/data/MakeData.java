@@ -129,7 +129,7 @@ public class MakeData {
     text(d, "\u5927\u95e8\u5728\u4e1c\u8fb9\uff0c\u6d88\u706d\u4e09\u4e2a\u654c\u4eba\u5b83\u5c31\u4f1a\u6253\u5f00\u3002");
     text(d, "\u770b\uff0c\u5927\u95e8\u5c31\u5728\u90a3\u91cc\uff01");
     d.writeShort(1);
-    // The contact's greeting: two faces, a choice, a pan to the gate, and the contact steps aside.
+    // The contact's greeting: two faces, a choice, the contact steps aside, a pan to the gate.
     d.writeShort(0);
     shorts(d, DIALOG, 0, 1, 0, 0, 0,
         DIALOG, 0, 0, 1, 1, 1,
@@ -139,9 +139,9 @@ public class MakeData {
         JUMP, 32,
         DIALOG, 3, 1, 0, 0, 3,
         DIALOG, 1, 1, 0, -1, 4,
-        PAN, 3, 2, 24,
-        DIALOG, 2, 1, 0, 0, 5,
         MOVE, 1, 240, 250,
+        PAN, 3, 2,
+        DIALOG, 2, 1, 0, 0, 5,
         END);
     d.close();
 
@@ -189,7 +189,7 @@ public class MakeData {
         record(PLAYER, 0, ALWAYS | VISIBLE | SAVED, 120, 320, 100, 280, 140, 330),
         record(DOOR_BACK, 0, VISIBLE, 32, 340, 16, 280, 56, 360, 4, 1120, 5, 320, 6, 1, 14, 0),
         record(PLACE, 0, ALWAYS, 150, 320, 100, 260, 200, 380),
-        record(NPC, 0, VISIBLE, 320, 320, 300, 280, 340, 330, 7, -1),
+        record(NPC, 0, VISIBLE, 320, 320, 200, 280, 340, 330, 7, -1),
         record(ENEMY, 30, VISIBLE | SAVED, 520, 300, 496, 260, 544, 300, 7, -1),
         record(ENEMY, 30, VISIBLE | SAVED, 640, 340, 616, 300, 664, 340, 7, -1),
         record(PLACE, 1, 0, 900, 320, 860, 40, 940, 600));
@@ -282,7 +282,7 @@ public class MakeData {
       }
       png(tiles, "img/tiles" + level);
     }
-    // Animations: one row a image, one column a frame; each frame a figure a shade lighter.
+    // Animations: one row a image, one column a frame; rows narrower, later frames shorter.
     int[] colours = {0x3060ff, 0x30c060, 0xe03030, 0x806040, 0, 0xd0a070, 0xffffff};
     for (int a = 0; a < ANIMATIONS.length; a++) {
       if (a == 4) {
@@ -294,8 +294,7 @@ public class MakeData {
       BufferedImage img = image(w * 2, h * frames.length);
       for (int row = 0; row < frames.length; row++) {
         for (int f = 0; f < frames[row]; f++) {
-          int shade = colours[a] + (row * 0x101010 + f * 0x080808);
-          box(img, f * w + 2, row * h + 2, w - 4, h - 4 - f * 2, shade & 0xffffff);
+          box(img, f * w + 2 + row * 4, row * h + 2 + f * 2, w - 4 - row * 8, h - 4 - f * 2, colours[a]);
         }
       }
       png(img, "img/" + ANIMATIONS[a][0]);

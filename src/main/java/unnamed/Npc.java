@@ -13,4 +13,11 @@ public final class Npc extends Actor {
       Story.start(story);
     }
   }
+
+  // Keeps the place a story moved it to when it leaves the view.
+  public final void onDeactivated() {
+    setProperty(id, (short) 8, posX >> 8);
+    setProperty(id, (short) 9, posY >> 8);
+    super.onDeactivated();
+  }
 }

@@ -4,7 +4,7 @@ package unnamed;
 // and throws a grenade with 0.
 public final class Player extends Actor {
 
-  public static final int SPEED = 768;
+  public static final int SPEED = 1024;
   public static final int MAX_HEALTH = 100;
   public static final int GRENADES = 3;
   public short[] extraStats = new short[4];

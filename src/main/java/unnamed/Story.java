@@ -17,7 +17,7 @@ public final class Story {
   public static final int IF_ANSWER = 3;
   // command index
   public static final int JUMP = 4;
-  // actor record, action, frames: the camera pans to the actor while it acts
+  // actor record, action: the camera pans to the actor while it acts
   public static final int PAN = 5;
   // actor record, x, y: the actor walks there while play waits
   public static final int MOVE = 6;
@@ -133,13 +133,14 @@ public final class Story {
         case PAN: {
           Actor actor = begin(s[p + 1]);
           actor.setAction(s[p + 2]);
-          actor.actionTimer = s[p + 3];
           actor.scriptedAction = true;
           scriptedActions = 1;
           GameCanvas.cameraX = actor.posX;
           GameCanvas.cameraY = actor.posY;
-          position += 4;
+          position += 3;
           GameCanvas.setGameState(17);
+          // The action lasts as many frames as the pan has steps, so both end together.
+          actor.actionTimer = GameCanvas.stepCount;
           return;
         }
         case MOVE: {
