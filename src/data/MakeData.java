@@ -7,6 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 // Writes the game's data files and blank placeholder art into the folder named by its argument.
 // The build runs it (mvn generate-resources); this file is the readable source of the levels.
@@ -36,7 +41,7 @@ public class MakeData {
   // Text signs: character index, kind (0 new line, 1 speaker's frame + 1, 2 style, 3 plain), argument.
   static final int LINE = 0, FRAME = 1, STYLE = 2, PLAIN = 3;
 
-  public static void main(String[] args) throws IOException {
+  public static void main(String[] args) throws Exception {
     out = new File(args[0]);
     helpAndAbout();
     active();
@@ -47,6 +52,23 @@ public class MakeData {
     maps();
     animations();
     images();
+    music();
+  }
+
+  // The menu and play music: a short march that Sound loops.
+  static void music() throws Exception {
+    Sequence sequence = new Sequence(Sequence.PPQ, 4);
+    Track track = sequence.createTrack();
+    int[] notes = {60, 64, 67, 64, 62, 65, 69, 65, 64, 67, 72, 67, 62, 59, 60, 0};
+    for (int i = 0; i < notes.length; i++) {
+      if (notes[i] > 0) {
+        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, notes[i], 90), i * 2));
+        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, notes[i], 0), i * 2 + 2));
+      }
+    }
+    File f = new File(out, "sound/music.mid");
+    f.getParentFile().mkdirs();
+    MidiSystem.write(sequence, 0, f);
   }
 
   static void helpAndAbout() throws IOException {

@@ -7,8 +7,8 @@ public final class Enemy extends Actor {
   public static final int SIGHT = 160;
   public static final int REACH = 24;
   public static final int SPEED = 384;
-  public static final int DAMAGE = 10;
-  public static final int ATTACK_DELAY = 15;
+  public static final int DAMAGE = 5;
+  public static final int ATTACK_DELAY = 20;
   public static final int DEAD = 3;
   private int cooldown;
 

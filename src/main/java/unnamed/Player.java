@@ -71,11 +71,11 @@ public final class Player extends Actor {
       turn(velocityX < 0 ? -1 : 1);
     }
     if (Keys.pressed(Keys.FIRE | Keys.NUM5)) {
-      SpriteList.add(SpriteList.SHOT, (posX >> 8) + direction * 12, (posY >> 8) - 20, direction * 8, 30);
+      SpriteList.add(SpriteList.SHOT, posX >> 8, (posY >> 8) - 20, direction * 8, 30);
       setAnimation(2, 0, false);
     } else if (Keys.pressed(Keys.GRENADE) && stats[37] > 0) {
       stats[37]--;
-      SpriteList.add(SpriteList.GRENADE, (posX >> 8) + direction * 12, (posY >> 8) - 20, direction * 4, 20);
+      SpriteList.add(SpriteList.GRENADE, posX >> 8, (posY >> 8) - 20, direction * 4, 20);
     } else if (sprite != null && sprite.image != 2) {
       int walking = velocityX != 0 || velocityY != 0 ? 1 : 0;
       if (sprite.image != walking) {

@@ -67,8 +67,10 @@ public final class SpriteList {
           } else if (GameCanvas.map.data.blocked(x[i], y[i])) {
             items[i] = null;
           }
-        } else if (GameCanvas.map.data.blocked(x[i], y[i])) {
+        } else if (GameCanvas.map.data.blocked(x[i], y[i]) || enemyAt(x[i], y[i]) != null) {
+          // A grenade goes off where it meets a wall or an enemy.
           life[i] = 0;
+          break;
         }
       }
       if (items[i] != null && life[i] <= 0) {
