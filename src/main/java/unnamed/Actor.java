@@ -131,7 +131,19 @@ public class Actor {
     return x >= tmpRect[0] && x <= tmpRect[2] && y >= tmpRect[1] && y <= tmpRect[3];
   }
 
-  public void hurt(int damage) {
+  // Health (stats[1]) falls by damage; at 0 the actor dies, once.
+  public final void hurt(int damage) {
+    if (stats[1] <= 0) {
+      return;
+    }
+    stats[1] -= damage;
+    if (stats[1] <= 0) {
+      stats[1] = 0;
+      die();
+    }
+  }
+
+  protected void die() {
   }
 
   public void paint(Graphics g) {

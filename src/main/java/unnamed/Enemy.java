@@ -54,18 +54,12 @@ public final class Enemy extends Actor {
     }
   }
 
-  public final void hurt(int damage) {
-    if (stats[1] <= 0) {
-      return;
-    }
-    stats[1] -= damage;
-    if (stats[1] <= 0) {
-      stats[1] = 0;
-      GameCanvas.killCount++;
-      flags = (flags | REMOVED) & ~VISIBLE;
-      setProperty(id, (short) 2, flags);
-      setAction(DEAD);
-    }
+  // A kill; the record is marked removed so the view does not bring the enemy back.
+  protected final void die() {
+    GameCanvas.killCount++;
+    flags = (flags | REMOVED) & ~VISIBLE;
+    setProperty(id, (short) 2, flags);
+    setAction(DEAD);
   }
 
   public final byte[][] getSaveFields() {

@@ -84,16 +84,9 @@ public final class Player extends Actor {
     }
   }
 
-  // Health at 0 is death: the game goes to the death screen.
-  public final void hurt(int damage) {
-    if (stats[1] <= 0) {
-      return;
-    }
-    stats[1] -= damage;
-    if (stats[1] <= 0) {
-      stats[1] = 0;
-      setAnimation(3, -1, false);
-      GameCanvas.setGameState(23);
-    }
+  // Death shows the death screen.
+  protected final void die() {
+    setAnimation(3, -1, false);
+    GameCanvas.setGameState(23);
   }
 }

@@ -84,6 +84,18 @@ public final class Host {
     waitState(4);
   }
 
+  // From play, the pause menu's 回主菜单, confirmed.
+  public static void quitToMenu() {
+    key(SOFT_RIGHT);
+    waitState(7);
+    while (GameCanvas.selectedItem != 3) {
+      key(DOWN);
+    }
+    key(FIRE);
+    key(FIRE);
+    waitState(2);
+  }
+
   public static void key(int code) {
     canvas.keyPressed(code);
     sleep(200);
@@ -142,12 +154,24 @@ public final class Host {
   // A private static field of GameCanvas.
   public static Object get(String name) {
     try {
-      Field field = GameCanvas.class.getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(null);
+      return field(name).get(null);
     } catch (ReflectiveOperationException e) {
       throw new RuntimeException(e);
     }
+  }
+
+  public static void set(String name, Object value) {
+    try {
+      field(name).set(null, value);
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private static Field field(String name) throws NoSuchFieldException {
+    Field field = GameCanvas.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
   }
 
   public static Actor actor(int record) {
