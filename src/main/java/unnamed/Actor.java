@@ -153,8 +153,9 @@ public class Actor {
     }
   }
 
+  // An actor that the running script or the story is moving keeps its shell out of view.
   public boolean deactivate() {
-    return true;
+    return !(GameCanvas.currentScript >= 0 && scriptIndex >= 0) && !scriptedMove && !scriptedAction;
   }
 
   public void onDeactivated() {

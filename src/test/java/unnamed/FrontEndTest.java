@@ -66,22 +66,18 @@ public class FrontEndTest {
   @Test
   public void a4SettingsPreselectTheSettingAndSwitchTheMusic() {
     assertFalse(Sound.enabled);
-    Host.menuItem(3);
-    Host.waitState(21);
-    Host.key(Host.FIRE);
-    Host.waitState(2);
-    assertFalse(Sound.enabled);
-    Host.menuItem(3);
-    Host.waitState(21);
-    Host.key(Host.UP);
-    Host.key(Host.FIRE);
-    Host.waitState(2);
-    assertTrue(Sound.enabled);
-    Host.menuItem(3);
-    Host.waitState(21);
-    Host.key(Host.FIRE);
-    Host.waitState(2);
-    assertTrue(Sound.enabled);
+    // {key before confirming, the setting after}: preselected off, up to on, preselected on.
+    int[][] rounds = {{0, 0}, {Host.UP, 1}, {0, 1}};
+    for (int[] round : rounds) {
+      Host.menuItem(3);
+      Host.waitState(21);
+      if (round[0] != 0) {
+        Host.key(round[0]);
+      }
+      Host.key(Host.FIRE);
+      Host.waitState(2);
+      assertEquals(round[1] == 1, Sound.enabled);
+    }
   }
 
   @Test

@@ -131,6 +131,10 @@ public final class Host {
 
   public static void waitState(int state) {
     waitFor(() -> GameCanvas.gameState == state, 30000);
+    if (state == 4) {
+      // A level start enters play before its last save and Keys.clear; keys wait for them.
+      sleep(300);
+    }
   }
 
   public static void waitFor(BooleanSupplier condition, long ms) {

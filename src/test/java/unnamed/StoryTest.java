@@ -157,7 +157,8 @@ public class StoryTest {
     Host.set("savedStates", states);
     GameCanvas.putState(0, 0, 7, new short[0]);
     walkTo(20);
-    Host.waitFor(() -> GameCanvas.level == 0 && GameCanvas.gameState == 4, 30000);
+    Host.waitFor(() -> GameCanvas.level == 0, 30000);
+    Host.waitState(4);
     assertEquals(Gate.OPEN, Host.actor(3).action);
     for (int id = 4; id <= 6; id++) {
       assertFalse(Host.actor(id).hasFlags(Actor.VISIBLE));
@@ -170,7 +171,8 @@ public class StoryTest {
   @Test
   public void b9TheCutsceneStaysDoneAndTheEndScrollsTheClosingText() {
     walkTo(1230);
-    Host.waitFor(() -> GameCanvas.level == 1 && GameCanvas.gameState == 4, 30000);
+    Host.waitFor(() -> GameCanvas.level == 1, 30000);
+    Host.waitState(4);
     walkTo(880);
     Host.confirmThrough(4, 15, 16);
     assertEquals(28, GameCanvas.gameState);
