@@ -72,8 +72,11 @@ public final class Keys {
     seen = 0;
   }
 
+  // A key down since the last frame. Keys that go down after update, as the simulated confirm does,
+  // join this frame, so the next frame sees them as held.
   public static final boolean pressed(int mask) {
-    return ((current | state) & ~previous & mask) != 0;
+    current |= state;
+    return (current & ~previous & mask) != 0;
   }
 
   public static final boolean held(int mask) {

@@ -62,6 +62,15 @@ public class KeysTest {
   }
 
   @Test
+  public void aPressAfterTheFramesUpdateCountsOnce() {
+    Keys.update();
+    down(Keys.map('0'));
+    assertTrue(Keys.pressed(Keys.GRENADE));
+    Keys.update();
+    assertFalse(Keys.pressed(Keys.GRENADE));
+  }
+
+  @Test
   public void aSimulatedConfirmIsPressedInTheSameFrame() {
     Keys.update();
     Keys.state |= 0x5080;
