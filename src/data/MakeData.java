@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -12,6 +13,10 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 // Writes the game's data files and blank placeholder art into the folder named by its argument.
 // The build runs it (mvn generate-resources); this file is the readable source of the levels.
@@ -53,6 +58,17 @@ public class MakeData {
     animations();
     images();
     music();
+    logoSound();
+  }
+
+  // The splash's sound: a twentieth of a second of silence, 8 kHz 16-bit mono PCM.
+  static void logoSound() throws IOException {
+    byte[] silence = new byte[800];
+    AudioInputStream audio = new AudioInputStream(new ByteArrayInputStream(silence),
+        new AudioFormat(8000, 16, 1, true, false), silence.length / 2);
+    File f = new File(out, "sp/logo_soud.wav");
+    f.getParentFile().mkdirs();
+    AudioSystem.write(audio, AudioFileFormat.Type.WAVE, f);
   }
 
   // The menu and play music: a short march that Sound loops.
