@@ -1124,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     if (Keys.pressed(524289) || Keys.held(524289)) {
       menuIndex--;
-      if (menuIndex < optionCount - visibleRows && menuScroll >= optionCount - visibleRows) {
+      if (menuIndex < optionCount - visibleRows && menuScroll > 0) {
         menuScroll--;
       }
       if (menuIndex == -1) {
@@ -1393,7 +1393,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         }
         if (Panels.ready) {
-          dialogBox.mirror = -1;
+          if (dialogBox != null) {
+            dialogBox.mirror = -1;
+          }
           paintPortrait(g, dialogBox);
           drawSegments(g, 2, -1, dialogRegion, 0x808080);
           return;
@@ -2117,11 +2119,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void resetActors() {
     for (int i = 0; i < actors.length; i++) {
-      actors[i] = new Actor();
-      if (actors[i].sprite != null) {
+      if (actors[i] != null && actors[i].sprite != null) {
         actors[i].sprite.release();
         actors[i].sprite = null;
       }
+      actors[i] = new Actor();
     }
     if (player == null) {
       player = new Player();

@@ -528,8 +528,8 @@ public final class StartupScreen
                 gameLogo = loadImage("/sp/gamelogo.png");
                 starImage = loadImage("/sp/star.png");
                 soundAskImage = loadImage("/sp/soundAsk.png");
-                if(!soundAvailable)
-                    soundAvailable = soundAvailable | (soundAskImage == null);
+                if(soundAvailable)
+                    soundAvailable = soundAskImage != null;
 
                 for(int i = 0; i < logos.length; i++)
                 {
@@ -701,6 +701,8 @@ public final class StartupScreen
         logoPartB = null;
 
         // 释放音频
+        if(soundPlayer != null)
+            soundPlayer.close();
         soundPlayer = null;
     }
 

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -25,7 +29,7 @@ public class StoryTest {
   }
 
   @Test
-  public void b1TheContactsDialogPagesAndSwapsThePortraitSide() {
+  public void b1TheContactsDialogPagesAndSwapsThePortraitSide() throws Exception {
     walkTo(300);
     Host.waitState(15);
     assertEquals(0, GameCanvas.dialogTextIndex);
@@ -53,6 +57,16 @@ public class StoryTest {
     assertEquals(1, GameCanvas.dialogSide);
     Host.sleep(300);
     assertEquals(-1, GameCanvas.dialogBox.mirror);
+    // A portrait of -1 builds no box; the right side paints all the same.
+    Portrait box = GameCanvas.dialogBox;
+    GameCanvas.dialogBox = null;
+    try {
+      Method paint = GameCanvas.class.getDeclaredMethod("paintDialog", Graphics.class);
+      paint.setAccessible(true);
+      paint.invoke(null, Image.createImage(240, 320).getGraphics());
+    } finally {
+      GameCanvas.dialogBox = box;
+    }
   }
 
   @Test
