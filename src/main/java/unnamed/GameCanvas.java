@@ -422,11 +422,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static final boolean moveSelection(int count) {
     if (Keys.pressed(2621445)) {
-      selectedItem = (selectedItem == 0 ? count - 1 : --selectedItem);
+      selectedItem = (selectedItem == 0 ? count - 1 : selectedItem - 1);
       return true;
     }
     if (Keys.pressed(5242890)) {
-      selectedItem = (selectedItem == count - 1 ? 0 : ++selectedItem);
+      selectedItem = (selectedItem == count - 1 ? 0 : selectedItem + 1);
     }
     return false;
   }
@@ -681,7 +681,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (titleImage != null) {
       screenWidth = titleImage.getWidth();
       screenHeight = titleImage.getHeight();
-      titleImage.getHeight();
     }
     startLoadThread();
   }
@@ -1080,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (Keys.pressed(524289) || Keys.held(524289) || Keys.pressed(2097156) || Keys.held(2097156)) {
       menuIndex--;
       if (dialogOptions.length > 2) {
-        selectedItem = (selectedItem == 0 ? dialogOptions.length - 1 : --selectedItem);
+        selectedItem = (selectedItem == 0 ? dialogOptions.length - 1 : selectedItem - 1);
         while (dialogOptions[selectedItem] == null || dialogOptions[selectedItem].equals("")) {
           selectedItem--;
           menuIndex--;
@@ -1100,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else if (Keys.pressed(1048578) || Keys.held(1048578) || Keys.pressed(4194312) || Keys.held(4194312)) {
       menuIndex++;
       if (dialogOptions.length > 2) {
-        selectedItem = (selectedItem == dialogOptions.length - 1 ? 0 : ++selectedItem);
+        selectedItem = (selectedItem == dialogOptions.length - 1 ? 0 : selectedItem + 1);
         while (dialogOptions[selectedItem] == null || dialogOptions[selectedItem].equals("")) {
           selectedItem++;
           menuIndex++;
@@ -1318,9 +1317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static void releaseDialog() {
-    if (currentActor != null) {
-      currentActor = null;
-    }
+    currentActor = null;
     currentText = null;
     currentSigns = null;
     dialogRegion = null;
@@ -1813,12 +1810,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // animations, load them, then load story and level data. Other steps only count. Step 1 does
     // not free everything, so only the previous level's animations get unloaded.
     if (loadProgressTarget == 1) {
-      if (loadProgressTarget == 1) {
-        releaseLevel(false);
-        if (previousLevel != -1) {
-          oldAnimations = Loader.requiredAnimations(previousLevel);
-          Loader.unload(oldAnimations, GameData.animations, GameData.sprites);
-        }
+      releaseLevel(false);
+      if (previousLevel != -1) {
+        oldAnimations = Loader.requiredAnimations(previousLevel);
+        Loader.unload(oldAnimations, GameData.animations, GameData.sprites);
       }
     } else if (loadProgressTarget == 15) {
       MapData mapData = MapData.getInstance();
@@ -1829,7 +1824,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else if (loadProgressTarget == 59) {
       Loader.load("/bin/animation.bin", levelAnimations, GameData.animations, GameData.sprites);
       Loader.prepare(GameData.sprites);
-      loadProgressTarget = 59;
     } else if (loadProgressTarget == 80) {
       Story.loadLevel(level);
       dataStore.loadLevel(level);
@@ -2024,9 +2018,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       prevActor[slot] = -1;
       nextActor[slot] = firstFree;
       if (firstFree >= 0) {
-        prevActor[firstFree] = (short) slot;
+        prevActor[firstFree] = slot;
       }
-      firstFree = (short) slot;
+      firstFree = slot;
       Debug.activeActors--;
       if (Debug.enabled) {
         Debug.log(" -- _active_actors_count " + Debug.activeActors);
@@ -2139,8 +2133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Chains all 120 shells into the free list in index order with no active actor. The first
     // activation after a reset therefore lands in shell 0, where resetActors put the player.
     for (int i = 0; i < 120; i++) {
-      nextActor[i] = (short) (i + 1);
-      prevActor[i] = (short) (i - 1);
+      nextActor[i] = i + 1;
+      prevActor[i] = i - 1;
       actors[i].mode = -1;
     }
     prevActor[0] = -1;
@@ -2500,7 +2494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int length = fields[0].length;
                 for (int j = 0; j < length; j++) {
                   short value = values[pos++];
-                  Actor.setProperty(actor.id, (short) fields[0][j], value);
+                  Actor.setProperty(actor.id, fields[0][j], value);
                   // Properties 2, 8, 9, 7 and 3 are also copied into the live actor. 8 and 9 are
                   // stored in whole pixels and shifted back to 1/256 px.
                   if (fields[0][j] == 2) {
@@ -2601,28 +2595,27 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static final void drawStatus(Graphics g) {
-    Actor hero = player;
     if (hudImages[0] != null) {
       g.drawImage(hudImages[0], 0, 0, 0);
       if (player.getProperty(16402) == 1) {
         g.setColor(16466191);
         // Bars scale to the maximum in stats[2], which must be non-zero: 30 of 60 fills 24 of 48
         // px.
-        g.fillRect(41, 3, 48 * player.extraStats[3] / hero.stats[2], 6);
+        g.fillRect(41, 3, 48 * player.extraStats[3] / player.stats[2], 6);
         g.setColor(58879);
-        g.fillRect(56, 16, 28 * hero.stats[1] / hero.stats[2], 6);
+        g.fillRect(56, 16, 28 * player.stats[1] / player.stats[2], 6);
       } else {
         g.setColor(16466191);
-        if (hero.stats[1] > 0) {
-          g.fillRect(41, 3, 48 * hero.stats[1] / hero.stats[2], 6);
+        if (player.stats[1] > 0) {
+          g.fillRect(41, 3, 48 * player.stats[1] / player.stats[2], 6);
         }
       }
     } else {
       g.setColor(0);
       g.drawRect(4, 4, 161, 7);
       g.setColor(16466191);
-      if (hero.stats[1] > 0) {
-        g.fillRect(5, 5, 160 * hero.stats[1] / hero.stats[2], 6);
+      if (player.stats[1] > 0) {
+        g.fillRect(5, 5, 160 * player.stats[1] / player.stats[2], 6);
       }
     }
     // hudImages[3] holds ten equal-width digits side by side.
@@ -2684,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 50 lines.
     for (int i = 1; i < storyText.length(); i++) {
       if (storyText.charAt(i) == '|') {
-        storyLines[storyLineCount] = new String(storyText.substring(start, i));
+        storyLines[storyLineCount] = storyText.substring(start, i);
         i = (start = i + 1) + 1;
         storyLineCount++;
       }
@@ -2794,7 +2787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Restart the scan now that the target is known
         i = GameData.actorCount;
         found = true;
-      } else if ((classId == 52 || classId == 201 || classId == 301 || classId == 52) && found) {
+      } else if ((classId == 52 || classId == 201 || classId == 301) && found) {
         // firstFree is read before getActor because activation takes exactly that shell.
         int slot = firstFree;
         Gate gate;
