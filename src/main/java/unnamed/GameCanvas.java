@@ -730,15 +730,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static final void updateHelp() {
-    if (Keys.pressed(8192)) {
+    if (Keys.pressed(Keys.SOFT_RIGHT)) {
       Keys.clear();
       setGameState(prevState);
     }
-    if (Keys.pressed(8) || Keys.pressed(4194304)) {
+    if (Keys.pressed(Keys.RIGHT) || Keys.pressed(Keys.NUM6)) {
       if (pageScroll < pageCount - 1) {
         pageScroll++;
       }
-    } else if ((Keys.pressed(4) || Keys.pressed(2097152)) && pageScroll > 0) {
+    } else if ((Keys.pressed(Keys.LEFT) || Keys.pressed(Keys.NUM4)) && pageScroll > 0) {
       pageScroll--;
     }
   }
@@ -782,15 +782,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static final void updateAbout() {
-    if (Keys.pressed(8192)) {
+    if (Keys.pressed(Keys.SOFT_RIGHT)) {
       Keys.clear();
       setGameState(prevState);
     }
-    if (Keys.pressed(8) || Keys.pressed(4194304)) {
+    if (Keys.pressed(Keys.RIGHT) || Keys.pressed(Keys.NUM6)) {
       if (pageScroll < pageCount - 1) {
         pageScroll++;
       }
-    } else if ((Keys.pressed(4) || Keys.pressed(2097152)) && pageScroll > 0) {
+    } else if ((Keys.pressed(Keys.LEFT) || Keys.pressed(Keys.NUM4)) && pageScroll > 0) {
       pageScroll--;
     }
   }
@@ -817,7 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         confirmExit = false;
         setGameState(2);
       }
-      if (Keys.pressed(8192)) {
+      if (Keys.pressed(Keys.SOFT_RIGHT)) {
         Keys.clear();
         confirmExit = false;
       }
@@ -852,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
       }
     }
-    if (Keys.pressed(8192)) {
+    if (Keys.pressed(Keys.SOFT_RIGHT)) {
       Keys.clear();
       setGameState(4);
     }
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         startMode = 1;
         setGameState(3);
       }
-      if (Keys.pressed(8192)) {
+      if (Keys.pressed(Keys.SOFT_RIGHT)) {
         Keys.clear();
         setGameState(2);
       }
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static void handlePlay() {
-    if (Keys.pressed(8192)) {
+    if (Keys.pressed(Keys.SOFT_RIGHT)) {
       Keys.clear();
       setGameState(7);
     }
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(0xffffff);
       StartupScreen.drawOutlinedString(g, "\u6e38\u620f\u6682\u505c", 120, 160, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
       drawSaveLabels(g, null, "\u8fd4\u56de", 0, 0xffffff);
-      if (Keys.pressed(8192)) {
+      if (Keys.pressed(Keys.SOFT_RIGHT)) {
         paused = false;
         if (gameState != 0) {
           Sound.play();
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int classId;
     if (index >= 0) {
       short flags = GameData.actorData[2 + GameData.actorOffsets[index]];
-      if ((flags & 2) != 0 && !force) {
+      if ((flags & Actor.REMOVED) != 0 && !force) {
         return;
       }
       short type = GameData.actorData[0 + GameData.actorOffsets[index]];
@@ -2150,7 +2150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // the view mask and its rectangle overlaps the view.
     for (int i = GameData.actorCount - 1; i >= 0; i--) {
       short flags = GameData.actorData[2 + GameData.actorOffsets[i]];
-      boolean alwaysActive = (flags & 4) == 4;
+      boolean alwaysActive = (flags & Actor.ALWAYS_ACTIVE) == Actor.ALWAYS_ACTIVE;
       boolean inCells = (cellMasks[i] & viewMask) != 0L;
       boolean visible = Util.overlaps(Camera.viewRect, actorRect(i, Actor.tmpRect));
       boolean active = alwaysActive || (inCells && visible);
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final void checkSkip(boolean scripted) {
     // Skipping needs property 16399 of the focus actor at 0 and a script already running when the
     // frame began.
-    if (scriptFocus != null && scriptFocus.getProperty(16399) == 0 && scripted && Keys.pressed(4096)) {
+    if (scriptFocus != null && scriptFocus.getProperty(16399) == 0 && scripted && Keys.pressed(Keys.SOFT_LEFT)) {
       skipScript();
     }
   }
@@ -2644,7 +2644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static void updateIdle() {
-    if (Keys.pressed(8192)) {
+    if (Keys.pressed(Keys.SOFT_RIGHT)) {
       setGameState(4);
     }
   }
@@ -2721,7 +2721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static final void updateHighScores() {
-    if (Keys.pressed(8192)) {
+    if (Keys.pressed(Keys.SOFT_RIGHT)) {
       Keys.clear();
       setGameState(2);
     }
