@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Image titleImage;
   private static Image loadingImage;
   private static boolean firstFrame = true;
-  private static int lineHeight = Fonts.lineHeight + 15;
+  private static int optionRowHeight = Fonts.lineHeight + 15;
   private static int dialogHeight;
   private static int dialogWidth;
   private static Image titleTextImage = null;
@@ -78,14 +78,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int dialogStart;
   private static int dialogEnd;
   private static int[] dialogRegion;
-  private static int[] dialogRegion2;
+  private static int[] optionRegion;
   private static int autoAdvanceTimer;
   public static int lastChoice;
   private static int menuIndex;
   private static String[] dialogOptions;
   private static String dialogTitle;
   public static byte choiceIndex;
-  private static short[] dialogSigns2;
+  private static short[] questionSigns;
   private static byte visibleRows;
   private static byte optionCount;
   private static byte menuScroll;
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Util.loadImage("blue");
     Util.loadImage("green");
     setMenu((byte) 1, (byte) dialogOptions.length);
-    dialogHeight = lineHeight * 1 + 16;
+    dialogHeight = optionRowHeight * 1 + 16;
     dialogWidth = 220;
     int y = 320 - dialogHeight - 16;
     Panels.mainPanel = Panels.createPanel(10, y, dialogWidth, dialogHeight, 1, Panels.defaultStyle, 3);
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Keys.clear();
   }
 
-  public static final void drawSaveLabels(Graphics g, String ok, String cancel, int color, int outline) {
+  public static final void drawSoftKeyLabels(Graphics g, String ok, String cancel, int color, int outline) {
     if (ok == null) {
       ok = "";
     }
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void initChoice() {
     dialogTitle = GameData.dialogTexts[choiceIndex];
-    dialogSigns2 = GameData.dialogSigns[choiceIndex];
+    questionSigns = GameData.dialogSigns[choiceIndex];
     dialogOptions = GameData.choiceOptions[choiceIndex];
     dialogStart = 0;
     dialogEnd = dialogTitle.length();
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Panels.mainPanel = Panels.createPanel(10, 230, 220, 80, 6, Panels.defaultStyle, 3);
     dialogRegion = new int[]{0, 10, 230, 220, 80};
     Panels.subPanel = Panels.createPanel(50, 128, 140, 64, 6, Panels.defaultStyle, 3);
-    dialogRegion2 = new int[]{0, 50, 128, 140, 64};
+    optionRegion = new int[]{0, 50, 128, 140, 64};
     Keys.clear();
   }
 
@@ -1165,8 +1165,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void drawChoice(Graphics g) {
     drawFrame(g);
     if (Panels.ready) {
-      drawDialogText(g, dialogTitle, dialogSigns2, 4, dialogRegion, 0xffff);
-      drawOptionBoxes(g, dialogRegion2, 0xffff, 11010048);
+      drawDialogText(g, dialogTitle, questionSigns, 4, dialogRegion, 0xffff);
+      drawOptionBoxes(g, optionRegion, 0xffff, 11010048);
     }
   }
 
@@ -1176,13 +1176,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int i = menuScroll; i < visibleRows + menuScroll; i++) {
       if (dialogOptions[i] != null) {
         if (menuIndex == i) {
-          g.drawImage(arrowImage, 120, y + lineHeight * (i - menuScroll) - 3, Graphics.HCENTER | Graphics.TOP);
+          g.drawImage(arrowImage, 120, y + optionRowHeight * (i - menuScroll) - 3, Graphics.HCENTER | Graphics.TOP);
         }
         // Index 2 is always red, matching the title screen; two-row lists never reach it.
         if (i == 2) {
-          StartupScreen.drawOutlinedString(g, dialogOptions[i], x, y + lineHeight * (i - menuScroll), anchor, 0xff0000, outline);
+          StartupScreen.drawOutlinedString(g, dialogOptions[i], x, y + optionRowHeight * (i - menuScroll), anchor, 0xff0000, outline);
         } else {
-          StartupScreen.drawOutlinedString(g, dialogOptions[i], x, y + lineHeight * (i - menuScroll), anchor, color, outline);
+          StartupScreen.drawOutlinedString(g, dialogOptions[i], x, y + optionRowHeight * (i - menuScroll), anchor, color, outline);
         }
       }
     }
@@ -1556,18 +1556,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void paintResult(Graphics g) {
     drawFrame(g);
     if (scoreBoard != null && showingScore) {
-      String count = "\u6d88\u706d\u654c\u4eba: ";
-      count += shownKills;
-      count += " X 10 |";
-      count += "\u672c\u5173\u83b7\u5f97\u79ef\u5206 : ";
-      count += shownKills * 10;
+      String text = "\u6d88\u706d\u654c\u4eba: ";
+      text += shownKills;
+      text += " X 10 |";
+      text += "\u672c\u5173\u83b7\u5f97\u79ef\u5206 : ";
+      text += shownKills * 10;
       // The tally counts up one kill per painted frame, capped at killCount.
       shownKills++;
       if (shownKills > killCount) {
         shownKills = killCount;
       }
       Panels.drawBox(g, 0, 135, 240, 50, -1, 0);
-      pageLines = Util.wrap(count, Fonts.normal, 210);
+      pageLines = Util.wrap(text, Fonts.normal, 210);
       Util.drawLines(pageLines, 10, 140, 65310, 0, 20);
     }
   }
@@ -1586,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       fillBackground(g, 0);
       g.setColor(0xffffff);
       StartupScreen.drawOutlinedString(g, "\u6e38\u620f\u6682\u505c", 120, 160, Graphics.HCENTER | Graphics.TOP, 0, 0xffffff);
-      drawSaveLabels(g, null, "\u8fd4\u56de", 0, 0xffffff);
+      drawSoftKeyLabels(g, null, "\u8fd4\u56de", 0, 0xffffff);
       if (Keys.pressed(Keys.SOFT_RIGHT)) {
         paused = false;
         if (gameState != 0) {

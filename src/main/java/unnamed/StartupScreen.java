@@ -495,9 +495,9 @@ public final class StartupScreen
     /**
      * The useThread parameter hides the field, so the field is written through the class name.
      */
-    public final void configure(boolean isSkipped, boolean useThread, MIDlet midlet)
+    public final void configure(boolean moreGamesOnExit, boolean useThread, MIDlet midlet)
     {
-        exitEnabled = isSkipped;
+        exitEnabled = moreGamesOnExit;
         StartupScreen.useThread = useThread;
         StartupScreen.midlet = midlet;
     }
@@ -808,9 +808,9 @@ public final class StartupScreen
      * Otherwise the page is hidden and the request runs on the caller's thread, leaving the MIDlet
      * running.
      */
-    public static final void openPurchaseLink(boolean isSkipped)
+    public static final void openPurchaseLink(boolean useThread)
     {
-        if(isSkipped)
+        if(useThread)
         {
             new Thread()
             {

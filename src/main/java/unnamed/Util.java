@@ -20,7 +20,7 @@ public final class Util {
   // A centred text with the soft-key labels under it.
   public static final void drawPrompt(Graphics g, String text, String ok, String cancel, int textColor, int outline) {
     StartupScreen.drawOutlinedString(g, text, 120, 160, Graphics.HCENTER | Graphics.BOTTOM, textColor, outline);
-    GameCanvas.drawSaveLabels(g, ok, cancel, textColor, outline);
+    GameCanvas.drawSoftKeyLabels(g, ok, cancel, textColor, outline);
   }
 
   // Degrees, 0 along +x and 90 along +y, of the direction (dx, dy).
